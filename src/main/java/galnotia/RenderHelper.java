@@ -42,6 +42,7 @@ public final class RenderHelper {
     public static int score = 0;
     public static boolean gameOver = false;
     public static boolean soundEnabled = false;
+    public static boolean playerHit = false;
 
     public static final Image loadImage(String name) {
         Image img = null;

@@ -471,8 +471,8 @@ public final class ShellScene {
 				RenderHelper.meshCount = 0;
 				spriteFrame = 0;
 			} else if (RenderHelper.textureCount > 60) {
-				if (RenderHelper.paused == true) {
-					if (RenderHelper.loaded == true) {
+				if (RenderHelper.playerHit == true) {
+					if (RenderHelper.paused == true) {
 						float[] translationB = new float[3];
 			    		bodyGroup.getTranslation(translationB);
 			    		float[] translationW = new float[3];
