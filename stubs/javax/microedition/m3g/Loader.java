@@ -2,7 +2,6 @@
 // Of M3G it builds the objects the game uses; geometry and other types are skipped by their length.
 package javax.microedition.m3g;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.BufferUnderflowException;
@@ -44,7 +43,7 @@ public class Loader {
             if (startsWith(data, M3G)) {
                 return new Loader().readM3G(ByteBuffer.wrap(data, M3G.length, data.length - M3G.length));
             }
-        } catch (BufferUnderflowException | IndexOutOfBoundsException | ClassCastException e) {
+        } catch (BufferUnderflowException | IndexOutOfBoundsException | NegativeArraySizeException | ClassCastException e) {
             throw new IOException("broken file " + name, e);
         }
         throw new IOException("neither PNG nor M3G: " + name);
