@@ -18,8 +18,12 @@ public final class GalnoTia extends MIDlet {
     }
 
     public final void pauseApp() {
+        menu.pause();
     }
 
     public final void destroyApp(boolean unconditional) {
+        if (menu != null) {
+            menu.pause();
+        }
     }
 }

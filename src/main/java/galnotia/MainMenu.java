@@ -37,6 +37,13 @@ public final class MainMenu extends Canvas implements Runnable, CommandListener 
         }
     }
 
+    /**
+     * Stops the frame loop; resume() starts it again.
+     */
+    public final void pause() {
+        loop = null;
+    }
+
     public final void run() {
         Thread me = Thread.currentThread();
         while (loop == me) {

@@ -144,6 +144,30 @@ class GalnoTiaTest {
     }
 
     @Test
+    void pausingOrDestroyingTheApplicationStopsTheFrames() {
+        pause();
+        GalnoTia midlet = (GalnoTia) MIDletBridge.getCurrentMIDlet();
+        midlet.startApp();
+        waitFor(() -> display().getCurrent() instanceof MainMenu);
+        int start = RenderHelper.frameCount;
+        waitFor(() -> RenderHelper.frameCount > start + 2);
+
+        midlet.pauseApp();
+        sleep(100);
+        int paused = RenderHelper.frameCount;
+        sleep(200);
+        assertEquals(paused, RenderHelper.frameCount, "paused");
+
+        midlet.startApp();
+        waitFor(() -> RenderHelper.frameCount > paused + 2);
+        midlet.destroyApp(true);
+        sleep(100);
+        int destroyed = RenderHelper.frameCount;
+        sleep(200);
+        assertEquals(destroyed, RenderHelper.frameCount, "destroyed");
+    }
+
+    @Test
     void keysLowerAndTurnThePlayer() {
         MainMenu menu = newGame(true);
         display().keyPressed(menu.getKeyCode(Canvas.DOWN));
