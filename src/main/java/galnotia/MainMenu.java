@@ -121,7 +121,7 @@ public final class MainMenu extends Canvas implements Runnable, CommandListener 
      */
     public final void commandAction(Command c, Displayable s) {
         if (c == helpCommand) {
-            loop = null;
+            pause();
             Display.getDisplay(midlet).setCurrent(new HelpForm(midlet, this));
         }
     }
