@@ -66,6 +66,14 @@ class GalnoTiaTest {
         }
     }
 
+    /** Lets a frame in progress end, then checks that no frame follows. */
+    private static void assertNoFrames(String message) {
+        sleep(100);
+        int frame = RenderHelper.frameCount;
+        sleep(200);
+        assertEquals(frame, RenderHelper.frameCount, message);
+    }
+
     /** Chooses the command with this label on the current screen, as its soft key does. */
     private static void command(String label) {
         for (Object ui : display().getCurrentUI().getCommandsUI()) {
@@ -153,18 +161,13 @@ class GalnoTiaTest {
         waitFor(() -> RenderHelper.frameCount > start + 2);
 
         midlet.pauseApp();
-        sleep(100);
-        int paused = RenderHelper.frameCount;
-        sleep(200);
-        assertEquals(paused, RenderHelper.frameCount, "paused");
+        assertNoFrames("paused");
 
         midlet.startApp();
-        waitFor(() -> RenderHelper.frameCount > paused + 2);
+        int resumed = RenderHelper.frameCount;
+        waitFor(() -> RenderHelper.frameCount > resumed + 2);
         midlet.destroyApp(true);
-        sleep(100);
-        int destroyed = RenderHelper.frameCount;
-        sleep(200);
-        assertEquals(destroyed, RenderHelper.frameCount, "destroyed");
+        assertNoFrames("destroyed");
     }
 
     @Test
@@ -219,10 +222,7 @@ class GalnoTiaTest {
         waitFor(() -> RenderHelper.frameCount > 2);
         command("Help");
         waitFor(() -> display().getCurrent() instanceof HelpForm);
-        sleep(100);
-        int frame = RenderHelper.frameCount;
-        sleep(200);
-        assertEquals(frame, RenderHelper.frameCount, "paused");
+        assertNoFrames("paused");
 
         HelpForm help = (HelpForm) display().getCurrent();
         String[] titles = {" normal ", " long", " short"};
