@@ -96,11 +96,11 @@ public final class GameView {
         // Initial state flags (episode 1 starts)
         // -----------------------------------------------------------------
 
-        RenderHelper.debugMode = true;
-        RenderHelper.wireframeMode = false;
-        RenderHelper.shadowsEnabled = false;
+        RenderHelper.episode1 = true;
+        RenderHelper.episode2 = false;
+        RenderHelper.episode3 = false;
         RenderHelper.frameCount = 0;
-        RenderHelper.meshCount = 0;
+        RenderHelper.attackCount = 0;
 
         // Z positions of the three ground segments, used by the ground progression logic
         RenderHelper.screenWidth = 0;
@@ -124,7 +124,7 @@ public final class GameView {
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
 
         // Game-over banner - drawn when player dies
-        if (RenderHelper.fogDisabled) {
+        if (RenderHelper.gameLost) {
             g.setColor(0xf3ff0f);
             g.drawString("GAME OVER",
                     width / 2 - 40,
@@ -133,7 +133,7 @@ public final class GameView {
         }
 
         // Victory banner - drawn when player succeeds
-        if (RenderHelper.lightingEnabled) {
+        if (RenderHelper.gameWon) {
             g.setColor(0x00ff00);
             g.drawString("- YOU WON ! -",
                     width / 2,
@@ -148,7 +148,7 @@ public final class GameView {
         }
 
         // Episode 1 title
-        if (RenderHelper.debugMode && (RenderHelper.frameCount < 20)) {
+        if (RenderHelper.episode1 && (RenderHelper.frameCount < 20)) {
             g.setColor(0xff00ff);
             g.drawString("episode 1",
                     width / 2 - 30,
@@ -167,7 +167,7 @@ public final class GameView {
         }
 
         // Episode 2 title
-        if (RenderHelper.wireframeMode && (RenderHelper.textureCount < 20)) {
+        if (RenderHelper.episode2 && (RenderHelper.textureCount < 20)) {
             g.setColor(0xfd0202);
             g.drawString("episode 2",
                     width / 2 - 30,
@@ -181,7 +181,7 @@ public final class GameView {
         }
 
         // Episode 3 title
-        if (RenderHelper.shadowsEnabled && (RenderHelper.spriteCount > 41) && (RenderHelper.spriteCount < 61)) {
+        if (RenderHelper.episode3 && (RenderHelper.spriteCount > 41) && (RenderHelper.spriteCount < 61)) {
             g.setColor(0x00ffff);
             g.drawString("episode 3",
                     width / 2 - 30,
@@ -196,8 +196,8 @@ public final class GameView {
 
         // Key indicators: the dot stands for FIRE, the four dashes for the directions
 
-        if (RenderHelper.soundEnabled) {
-            if (RenderHelper.gameOver) {
+        if (RenderHelper.indicatorsShown) {
+            if (RenderHelper.fireActive) {
                 g.setColor(0x00ff00);
 
                 g.fillRect(width / 2 - 2,
@@ -213,7 +213,7 @@ public final class GameView {
                         4);
             }
 
-            if (!RenderHelper.running) {
+            if (!RenderHelper.controlsLocked) {
                 g.setColor(0x00ff00);
 
                 g.drawLine(5,
@@ -270,29 +270,29 @@ public final class GameView {
         // -----------------------------------------------------------------
         // Episode transitions (1 -> 2 -> 3)
         // -----------------------------------------------------------------
-        if (RenderHelper.debugMode && (RenderHelper.meshCount == RenderHelper.score)) {
-            RenderHelper.debugMode = false;
-            RenderHelper.wireframeMode = true;
+        if (RenderHelper.episode1 && (RenderHelper.attackCount == RenderHelper.episodeLength)) {
+            RenderHelper.episode1 = false;
+            RenderHelper.episode2 = true;
 
             // Disable models for next episode
             enemyA.setRenderingEnable(false);
             enemyB.setRenderingEnable(false);
         }
 
-        if (RenderHelper.wireframeMode) {
+        if (RenderHelper.episode2) {
             if (RenderHelper.textureCount < 100) {
                 RenderHelper.textureCount++;
             }
 
-            // Transition to episode 3 and force running
-            if (RenderHelper.textureEnabled) {
-                RenderHelper.wireframeMode = false;
-                RenderHelper.shadowsEnabled = true;
-                RenderHelper.running = true;
+            // Transition to episode 3 and lock the controls
+            if (RenderHelper.jumping) {
+                RenderHelper.episode2 = false;
+                RenderHelper.episode3 = true;
+                RenderHelper.controlsLocked = true;
             }
         }
 
-        if (RenderHelper.shadowsEnabled) {
+        if (RenderHelper.episode3) {
             // -----------------------------------------------------------------
             // Episode 3 setup: swap models, remove extra ground segments
             // -----------------------------------------------------------------
@@ -378,11 +378,11 @@ public final class GameView {
         // -----------------------------------------------------------------
         // Ground progression logic
         // -----------------------------------------------------------------
-        if (RenderHelper.debugMode && (RenderHelper.frameCount == 1)) {
+        if (RenderHelper.episode1 && (RenderHelper.frameCount == 1)) {
             // Initial ground color
             RenderHelper.setMaterialColor(ground, 0x51758b, 0);
         } else {
-            if (RenderHelper.wireframeMode) {
+            if (RenderHelper.episode2) {
                 // Episode 2 floor setup
                 if (RenderHelper.textureCount == 1) {
                     world.removeChild(ground);
@@ -426,7 +426,7 @@ public final class GameView {
                         RenderHelper.tickCount -= 20;
                     }
                 }
-            } else if (RenderHelper.shadowsEnabled) {
+            } else if (RenderHelper.episode3) {
                 // Episode 3 ground setup
                 if (RenderHelper.spriteCount == 40) {
                     world.removeChild(ground);
@@ -446,14 +446,14 @@ public final class GameView {
         // -----------------------------------------------------------------
         // Enemy spawning/placement logic by episode
         // -----------------------------------------------------------------
-        if (RenderHelper.debugMode && (RenderHelper.frameCount == 1)) {
+        if (RenderHelper.episode1 && (RenderHelper.frameCount == 1)) {
             // Initial two textured hazards
             RenderHelper.applyTexture(enemyA, "/snow.png", 0);
             enemyA.setTranslation(6.0f, 1.0f, -8.0f);
 
             RenderHelper.applyTexture(enemyB, "/snow.png", 0);
             enemyB.setTranslation(-6.0f, 1.0f, -12.0f);
-        } else if (RenderHelper.wireframeMode) {
+        } else if (RenderHelper.episode2) {
             float[] playerPos = new float[3];
             player.getBody().getTranslation(playerPos);
 
@@ -526,15 +526,15 @@ public final class GameView {
                 enemyC.setRenderingEnable(true);
 
                 // Episode ends after the chosen number of attacks
-                if (RenderHelper.meshCount == RenderHelper.score) {
-                    RenderHelper.textureEnabled = true;
+                if (RenderHelper.attackCount == RenderHelper.episodeLength) {
+                    RenderHelper.jumping = true;
                 }
 
                 // -----------------------------------------------------------------
                 // Player was hit: animate the attacking hazard
                 // -----------------------------------------------------------------
                 if (RenderHelper.playerHit) {
-                    RenderHelper.running = true;
+                    RenderHelper.controlsLocked = true;
 
                     if (RenderHelper.paused) {
                         if (RenderHelper.spriteCount == 1) {
@@ -549,7 +549,7 @@ public final class GameView {
                         }
 
                         if (RenderHelper.spriteCount == 60) {
-                            RenderHelper.fogDisabled = true;
+                            RenderHelper.gameLost = true;
                         }
                     }
 
@@ -565,7 +565,7 @@ public final class GameView {
                         }
 
                         if (RenderHelper.spriteCount == 60) {
-                            RenderHelper.fogDisabled = true;
+                            RenderHelper.gameLost = true;
                         }
                     }
 
@@ -581,7 +581,7 @@ public final class GameView {
                         }
 
                         if (RenderHelper.spriteCount == 60) {
-                            RenderHelper.fogDisabled = true;
+                            RenderHelper.gameLost = true;
                         }
                     }
                 } else {
@@ -610,12 +610,12 @@ public final class GameView {
                         enemyA.setTranslation(playerPos[0], -1.0f, playerPos[2] - 50.0f);
                         RenderHelper.setRandomMaterialColor(enemyA);
                         pickNextAttacker();
-                        RenderHelper.meshCount++;
+                        RenderHelper.attackCount++;
                     } else if ((playerPos[0] - 5.0f) > enemyBPos[0]) {
                         enemyB.setTranslation(playerPos[0] + 12.0f, playerPos[1], playerPos[2] - 4.0f);
                         RenderHelper.setRandomMaterialColor(enemyB);
                         pickNextAttacker();
-                        RenderHelper.meshCount++;
+                        RenderHelper.attackCount++;
                     } else if ((playerPos[0] + 5.0f) < enemyCPos[0]) {
                         enemyC.setTranslation(playerPos[0] - 12.0f, playerPos[1], playerPos[2] - 4.0f);
                         RenderHelper.setRandomMaterialColor(enemyC);
@@ -677,12 +677,12 @@ public final class GameView {
         // Background image changes by episode / progress
         // -----------------------------------------------------------------
 
-        if (RenderHelper.wireframeMode && (RenderHelper.textureCount == 1)) {
+        if (RenderHelper.episode2 && (RenderHelper.textureCount == 1)) {
             Image2D bgImg = RenderHelper.loadImage2D("/uw5.png");
             if (bgImg != null) {
                 background.setImage(bgImg);
             }
-        } else if (RenderHelper.shadowsEnabled && (RenderHelper.spriteCount == 41)) {
+        } else if (RenderHelper.episode3 && (RenderHelper.spriteCount == 41)) {
             Image2D bgImg = RenderHelper.loadImage2D("/o1.png");
             background.setImage(bgImg);
         }
@@ -692,7 +692,7 @@ public final class GameView {
         // -----------------------------------------------------------------
         float[] playerPos = player.getPosition();
 
-        if (RenderHelper.wireframeMode) {
+        if (RenderHelper.episode2) {
             if (RenderHelper.textureCount == 1) {
                 followCamera = (Camera) player.getCamera().duplicate();
                 followCamera.setTranslation(playerPos[0], playerPos[1], playerPos[2]);
@@ -713,7 +713,7 @@ public final class GameView {
             }
 
             if (RenderHelper.textureCount > 20) {
-                if (!RenderHelper.running) {
+                if (!RenderHelper.controlsLocked) {
                     followCamera.translate(0.0f, 0.0f, -10.0f * RenderHelper.moveSpeed);
                 }
 
@@ -737,7 +737,7 @@ public final class GameView {
                     followCamera.preRotate(30.0f, 1.0f, 0.0f, 0.0f);
                 }
             }
-        } else if (RenderHelper.shadowsEnabled) {
+        } else if (RenderHelper.episode3) {
             if (RenderHelper.spriteCount == 0) {
                 followCamera.setTranslation(playerPos[0], playerPos[1], playerPos[2] - 1.0f);
             }
@@ -774,7 +774,7 @@ public final class GameView {
      */
     private static void pickNextAttacker() {
         int attacker;
-        if (RenderHelper.meshCount < 6) {
+        if (RenderHelper.attackCount < 6) {
             attacker = RenderHelper.frameCount % 3;
         } else {
             attacker = RenderHelper.random.nextInt(3);

@@ -32,31 +32,31 @@ public final class HelpForm extends Form implements CommandListener {
 
     public final void commandAction(Command c, Displayable s) {
         if (c == timingCommand) {
-            if ((RenderHelper.debugMode && (RenderHelper.frameCount < 50))
-                    || (RenderHelper.wireframeMode && (RenderHelper.textureCount < 50))
-                    || (RenderHelper.shadowsEnabled && (RenderHelper.spriteCount > 41) && (RenderHelper.spriteCount < 91))) {
+            if ((RenderHelper.episode1 && (RenderHelper.frameCount < 50))
+                    || (RenderHelper.episode2 && (RenderHelper.textureCount < 50))
+                    || (RenderHelper.episode3 && (RenderHelper.spriteCount > 41) && (RenderHelper.spriteCount < 91))) {
 
                 timingIndex++;
 
                 switch (timingIndex % 3) {
                     case 0 -> {
                         setTitle(" short");
-                        RenderHelper.score = 2;
+                        RenderHelper.episodeLength = 2;
                     }
                     case 1 -> {
                         setTitle(" normal ");
-                        RenderHelper.score = 10;
+                        RenderHelper.episodeLength = 10;
                     }
                     case 2 -> {
                         setTitle(" long");
-                        RenderHelper.score = 20;
+                        RenderHelper.episodeLength = 20;
                     }
                 }
             }
         }
 
         if (c == backCommand) {
-            RenderHelper.soundEnabled = !RenderHelper.soundEnabled;
+            RenderHelper.indicatorsShown = !RenderHelper.indicatorsShown;
             removeCommand(backCommand);
             Display.getDisplay(midlet).setCurrent(this.menu);
             menu.resume();

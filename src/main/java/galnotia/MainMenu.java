@@ -50,11 +50,11 @@ public final class MainMenu extends Canvas implements Runnable, CommandListener 
             // -----------------------------------------------------------------
             // FIRE: the jump of episode 1, while the dot is green
             // -----------------------------------------------------------------
-            if (RenderHelper.debugMode) {
-                if (held(FIRE) && RenderHelper.gameOver) {
-                    RenderHelper.textureEnabled = true;
+            if (RenderHelper.episode1) {
+                if (held(FIRE) && RenderHelper.fireActive) {
+                    RenderHelper.jumping = true;
                 }
-                if (RenderHelper.textureEnabled) {
+                if (RenderHelper.jumping) {
                     gameView.reset();
                 }
             }

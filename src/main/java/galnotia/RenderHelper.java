@@ -19,29 +19,29 @@ import javax.microedition.m3g.World;
 
 public final class RenderHelper {
 
-    public static boolean fogDisabled = false;
-    public static boolean lightingEnabled = false;
-    public static boolean textureEnabled = false;
+    public static boolean gameLost = false;
+    public static boolean gameWon = false;
+    public static boolean jumping = false;
     public static boolean cullingEnabled = false;
     public static float moveSpeed = 0.03f;
-    public static boolean debugMode;
-    public static boolean wireframeMode;
-    public static boolean shadowsEnabled;
+    public static boolean episode1;
+    public static boolean episode2;
+    public static boolean episode3;
     public static boolean paused = false;
     public static int frameCount = 0;
     public static int spriteCount = 0;
-    public static int meshCount = 0;
+    public static int attackCount = 0;
     public static int textureCount = 0;
-    public static boolean running = false;
-    public static boolean loaded = false;
+    public static boolean controlsLocked = false;
+    public static boolean dinoAttacking = false;
     public static Random random;
     public static int screenWidth;
     public static int screenHeight;
     public static int tickCount;
     public static boolean visible = true;
-    public static int score = 0;
-    public static boolean gameOver = false;
-    public static boolean soundEnabled = false;
+    public static int episodeLength = 0;
+    public static boolean fireActive = false;
+    public static boolean indicatorsShown = false;
     public static boolean playerHit = false;
 
     public static final Image loadImage(String name) {

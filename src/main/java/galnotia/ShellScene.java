@@ -150,18 +150,18 @@ public final class ShellScene {
 		bloodSprite.translate(1.0f, 0.0f, -1.0f);
 		bloodSprite.setScale(3.0f, 3.0f, 3.0f);	
 		
-		RenderHelper.running = false;
+		RenderHelper.controlsLocked = false;
 		RenderHelper.paused = false;
-		RenderHelper.loaded = false;
+		RenderHelper.dinoAttacking = false;
 		RenderHelper.frameCount = 0;
 		RenderHelper.spriteCount = 0;
-		RenderHelper.meshCount = 0;
+		RenderHelper.attackCount = 0;
 		RenderHelper.random = new Random(); 
 		RenderHelper.textureCount = 0;
 		spriteFrame = 0;
 		RenderHelper.cullingEnabled = false;
-	    RenderHelper.gameOver = false;
-	    RenderHelper.score = 10;
+	    RenderHelper.fireActive = false;
+	    RenderHelper.episodeLength = 10;
 	}
 
   public final Group getRoot() {
@@ -182,13 +182,13 @@ public final class ShellScene {
 
     public final void update() {
     	
-    	if (!RenderHelper.running) {    		
+    	if (!RenderHelper.controlsLocked) {    		
     		if (jumpHeld || diveHeld) {
     			// Player is jumping or diving.
     			updatePosition();    		
 		    	root.getTransform(transform);
 
-		    	if (RenderHelper.debugMode) {   		
+		    	if (RenderHelper.episode1) {   		
 			        if (diveHeld) {		
 						if (posY > 1.8f) {
 							// Dive: sink until the minimum height is reached
@@ -202,7 +202,7 @@ public final class ShellScene {
 							transform.postTranslate(0.0f, 4.0f * RenderHelper.moveSpeed, 0.0f);
 						}
 					}
-		    	} else if (RenderHelper.wireframeMode) {
+		    	} else if (RenderHelper.episode2) {
 		    		float[] translation = new float[3];
 		    		bodyGroup.getTranslation(translation);		
 					if (diveHeld) {
@@ -219,7 +219,7 @@ public final class ShellScene {
 					if (RenderHelper.textureCount == 60) {
 						transform.postTranslate(0.0f, 1.0f, 0.0f);
 					}					
-		    	} else if (RenderHelper.shadowsEnabled) {		    		
+		    	} else if (RenderHelper.episode3) {		    		
 					if (diveHeld) {
 						if (posY > 1.8f && posX < 2.41f) {
 							// Dive: sink until the minimum height is reached
@@ -237,7 +237,7 @@ public final class ShellScene {
     			// Player is steering left or right.
     			updatePosition();
 
-    			if (RenderHelper.debugMode) {
+    			if (RenderHelper.episode1) {
     				if (steerLeft && heading < 30.0f) {
     					turnTransform.postRotate(9.0f, 0.0f, 1.0f, 0.0f);
     					heading += 3.0f;
@@ -253,7 +253,7 @@ public final class ShellScene {
     				transform.setIdentity();
     				transform.postTranslate(posX, posY, posZ);
     				transform.postRotate(heading, 0.0f, 1.0f, 0.0f);
-    			} else if (RenderHelper.wireframeMode) {
+    			} else if (RenderHelper.episode2) {
     				float[] translation = new float[3];
     				bodyGroup.getTranslation(translation);
     				if (steerLeft && translation[0] > -2.0f) {
@@ -263,7 +263,7 @@ public final class ShellScene {
     					bodyGroup.translate(20.0f * RenderHelper.moveSpeed, 0.0f, 0.0f);
     					warGroup.translate(20.0f * RenderHelper.moveSpeed, 0.0f, 0.0f);
     				}
-    			} else if (RenderHelper.shadowsEnabled) {
+    			} else if (RenderHelper.episode3) {
     				if (steerLeft && posX > -4.0f) {
     					if (posX > -2.0f && posY < 2.3f) {
     						transform.postTranslate(-20.0f * RenderHelper.moveSpeed, 0.0f, 0.0f);
@@ -286,7 +286,7 @@ public final class ShellScene {
     		}
     	}
 
-    	if (RenderHelper.debugMode) {
+    	if (RenderHelper.episode1) {
     		
     		if (RenderHelper.visible) {
     			
@@ -302,35 +302,35 @@ public final class ShellScene {
 				
 				if (translationD[2] > -7.5f && translationD[2] < -7.0f && posY > 2.3) {
 					RenderHelper.cullingEnabled = true;
-					RenderHelper.gameOver = true;
+					RenderHelper.fireActive = true;
 				} else {
 					RenderHelper.cullingEnabled = false;
-					RenderHelper.gameOver = false;
+					RenderHelper.fireActive = false;
 				}
 			
 				if (translationW[2] > translationB[2] -10) {
-					RenderHelper.loaded = true;
+					RenderHelper.dinoAttacking = true;
 				}	
 				
-				if (translationD[2] > -6.0f && !RenderHelper.textureEnabled) {
+				if (translationD[2] > -6.0f && !RenderHelper.jumping) {
 					bloodSprite.setRenderingEnable(true);	
 					if (translationB[1] <= 1.8f) {
 						dinoGroup.translate(0.0f, 0.3f, 0.0f);
 						bodyGroup.translate(0.0f, 0.3f, 0.0f);
 					}
-					RenderHelper.fogDisabled = true;
+					RenderHelper.gameLost = true;
 				}			
 			
 			    if (!RenderHelper.paused) {
 			    	if (translationW[2] > translationB[2] -4) {			
-						RenderHelper.running = true;				
+						RenderHelper.controlsLocked = true;				
 						animateRise();
 					}
 			    }			
 												
 				if (translationW[2] > translationB[2] +2) {				
 					warGroup.setTranslation(RenderHelper.randomOffset(), translationW[1] + 2.0f, translationW[2] -15.0f);
-					RenderHelper.meshCount++;
+					RenderHelper.attackCount++;
 				} else if (translationD[2] > translationB[2] -2) {					
 					dinoGroup.setTranslation(translationD[0] -2.0f, translationD[1] -2.0f, translationD[2] -25);	
 					chooseRandomSide();							
@@ -355,7 +355,7 @@ public final class ShellScene {
 					}
 				}							
 				
-				if (RenderHelper.loaded) {
+				if (RenderHelper.dinoAttacking) {
 		    		if (translationD[0] < translationB[0]) {			    			
 		    			dinoGroup.translate(3.0f * RenderHelper.moveSpeed, 0.0f, 0.0f);
 		    		} else if (translationD[0] > translationB[0]) {		    			
@@ -391,7 +391,7 @@ public final class ShellScene {
 										
 			   		if (translationS[0] < newPosX +0.9f && translationS[0] > newPosX -0.9f) {
 				    			
-		    			RenderHelper.running = true;			
+		    			RenderHelper.controlsLocked = true;			
 						flapWings();								
 			    		RenderHelper.textureCount++;
 			    		if (RenderHelper.textureCount < 11) {
@@ -402,7 +402,7 @@ public final class ShellScene {
 			    			bodyGroup.getTranslation(translationB);
 			    			warGroup.getTranslation(translationW);	
 				    			if (translationW[2] > translationB[2] -4) {			
-									RenderHelper.running = true;				
+									RenderHelper.controlsLocked = true;				
 									animateRise();
 								}	
 					    		if (translationW[0] < translationB[0]) {
@@ -452,7 +452,7 @@ public final class ShellScene {
 
     		return;
 			
-    	} else if (RenderHelper.wireframeMode) {
+    	} else if (RenderHelper.episode2) {
 			
 			animateSprite(bloodSprite,100, 50, 10);
 			
@@ -463,12 +463,12 @@ public final class ShellScene {
 			    root.setTransform(transform);
 			    turnTransform.setIdentity();
 			    RenderHelper.paused = false;
-				RenderHelper.loaded = false;			
+				RenderHelper.dinoAttacking = false;			
 				RenderHelper.visible = false;
-				RenderHelper.textureEnabled = false;
+				RenderHelper.jumping = false;
 				RenderHelper.cullingEnabled = false;
 				RenderHelper.spriteCount = 0;
-				RenderHelper.meshCount = 0;
+				RenderHelper.attackCount = 0;
 				spriteFrame = 0;
 			} else if (RenderHelper.textureCount > 60) {
 				if (RenderHelper.playerHit == true) {
@@ -533,11 +533,11 @@ public final class ShellScene {
 	    		dinoGroup.setRenderingEnable(false);
 				warGroup.setRenderingEnable(false);
 				sideGroup.setRenderingEnable(false);
-				RenderHelper.meshCount = 0;
+				RenderHelper.attackCount = 0;
 			}
-			if (RenderHelper.textureEnabled == false) {	
+			if (RenderHelper.jumping == false) {	
 				if (RenderHelper.textureCount > 20) {
-					if (RenderHelper.running == false) {
+					if (RenderHelper.controlsLocked == false) {
 						root.getTransform(transform);					
 						transform.postTranslate(0.0f, 0.0f, -10.0f * RenderHelper.moveSpeed);				
 						root.setTransform(transform);
@@ -618,7 +618,7 @@ public final class ShellScene {
 					warGroup.translate(0.0f, 0.0f, -0.15f);
 				}
 			}		
-		} else if (RenderHelper.shadowsEnabled) {
+		} else if (RenderHelper.episode3) {
 			
 			float[] translationB = new float[3];
     		bodyGroup.getTranslation(translationB);
@@ -696,7 +696,7 @@ public final class ShellScene {
 				if (RenderHelper.spriteCount == 41) {		
 					sideGroup.setRenderingEnable(true);
 		    		dinoGroup.setRenderingEnable(true);		    		
-		    		RenderHelper.running = false;
+		    		RenderHelper.controlsLocked = false;
 				}
 				if (RenderHelper.spriteCount == 44) {				
 		    		whaleMesh.setTranslation(3.0f, 0.0f, -4.0f);
@@ -737,7 +737,7 @@ public final class ShellScene {
 						float soundX = translationS[1] + translationL[1] + 3.0f;
 						float soundZ = translationS[2] + translationL[2];	
 						if (RenderHelper.isNodeRendered((Node) wingLeft)) {
-							RenderHelper.lightingEnabled = true;
+							RenderHelper.gameWon = true;
 						}
 						if (RenderHelper.isNodeRendered((Node) sharkMesh)) {							
 							updatePosition();
@@ -755,16 +755,16 @@ public final class ShellScene {
 									sharkMesh.translate(shark * RenderHelper.moveSpeed, 0.0f, 0.0f);
 									sharkMesh.preRotate(-30.0f, 0.0f, 0.0f, 1.0f);
 									if (posX < -2.0f) {
-										if (!RenderHelper.running) {
+										if (!RenderHelper.controlsLocked) {
 											bodyGroup.translate(1.0f, 0.0f, 0.0f);
 											bodyGroup.preRotate(170.0f, 0.0f, 0.0f, 1.0f);
-											RenderHelper.running = true;
+											RenderHelper.controlsLocked = true;
 										}
 									}									
 								}
 							}
 							if (RenderHelper.screenHeight == 9) {	
-								if (!RenderHelper.running) {
+								if (!RenderHelper.controlsLocked) {
 									sharkMesh.setRenderingEnable(false);
 									sharkMesh.setTranslation(-1.5f, 4.0f, -4.0f);
 									RenderHelper.screenHeight = 0;
@@ -788,15 +788,15 @@ public final class ShellScene {
 							}
 							if (RenderHelper.tickCount == 7) {
 								if (posX > 0.0f) {
-									if (!RenderHelper.running) {
+									if (!RenderHelper.controlsLocked) {
 										bodyGroup.preRotate(170.0f, 1.0f, 0.0f, 0.0f);
 										bodyGroup.setTranslation(translationP[0] -1, translationB2[1], translationB2[2]);
-										RenderHelper.running = true;
+										RenderHelper.controlsLocked = true;
 									}
 								}
 							}
 							if (RenderHelper.tickCount == 7) {	
-								if (!RenderHelper.running) {
+								if (!RenderHelper.controlsLocked) {
 									whaleMesh.setRenderingEnable(false);
 									whaleMesh.preRotate(-90.0f, 0.0f, 0.0f, 1.0f);
 									whaleMesh.setTranslation(3.0f, 0.0f, -4.0f);
@@ -804,7 +804,7 @@ public final class ShellScene {
 								}
 							}	
 						}
-						if (RenderHelper.loaded == true) {
+						if (RenderHelper.dinoAttacking == true) {
 							if (translationD[2] > translationB[2] -3 && posX < 3.9f && posX >= 0.0f) {		
 								animateStrike();
 							} else if (translationD[2] > translationB[2] -3 && posX < 0.0f && posX > -3.6f) {	
@@ -812,14 +812,14 @@ public final class ShellScene {
 							} else {	
 								if (translationD[2] > translationB[2]) {	
 									if (posX < 0.0f) {
-										if (RenderHelper.meshCount > 1) {
+										if (RenderHelper.attackCount > 1) {
 											sharkMesh.setRenderingEnable(true);
 										}
 									}
 									dinoGroup.setTranslation(-4.0f, 1.7f, -14.0f);	
-									RenderHelper.loaded = false;
+									RenderHelper.dinoAttacking = false;
 									RenderHelper.visible = true;									
-									RenderHelper.meshCount = RenderHelper.meshCount + 1;
+									RenderHelper.attackCount = RenderHelper.attackCount + 1;
 								} 
 								if (translationD[0] < translationB[0]) {			
 							    	dinoGroup.translate(6.0f * RenderHelper.moveSpeed, 0.0f, 0.0f);	
@@ -834,7 +834,7 @@ public final class ShellScene {
 								}
 							}
 							if (soundZ > -3.8f && posY > 1.8f) {
-								RenderHelper.fogDisabled = true;
+								RenderHelper.gameLost = true;
 							} else {
 								if (translationS[0] < translationB[0] +0.21f) {
 									wingLeft.setRenderingEnable(true);
@@ -845,14 +845,14 @@ public final class ShellScene {
 										wingLeft.setTranslation(0.0f, 0.0f, displacementZ);
 										wingLeft.setRenderingEnable(false);
 										RenderHelper.screenWidth = 0;
-										RenderHelper.meshCount = RenderHelper.meshCount + 1;							
+										RenderHelper.attackCount = RenderHelper.attackCount + 1;							
 										sideGroup.setTranslation(7.0f, -2.0f, -20.0f);	
 										headMesh.preRotate(90.0f, 0.0f, 1.0f, 0.0f);
 										wingLeft.preRotate(90.0f, 0.0f, 1.0f, 0.0f);
 										RenderHelper.visible = false;
-										RenderHelper.loaded = true;
+										RenderHelper.dinoAttacking = true;
 										if (posX > 0.0f) {
-											if (RenderHelper.meshCount > 2) {
+											if (RenderHelper.attackCount > 2) {
 												whaleMesh.setRenderingEnable(true);
 											}
 										}		
@@ -883,11 +883,11 @@ public final class ShellScene {
 			flapWings();				
 			if (RenderHelper.spriteCount == 41) {
 	    		RenderHelper.paused = false;
-	    		RenderHelper.loaded = true;
+	    		RenderHelper.dinoAttacking = true;
 				RenderHelper.visible = false;
-				RenderHelper.textureEnabled = false;	
+				RenderHelper.jumping = false;	
 				RenderHelper.cullingEnabled = false;
-				RenderHelper.meshCount = 0;		
+				RenderHelper.attackCount = 0;		
 				RenderHelper.screenWidth = 0;
 				RenderHelper.screenHeight = 0;
 				RenderHelper.tickCount = 0;
@@ -907,7 +907,7 @@ public final class ShellScene {
 		dinoGroup.getTranslation(translationD);	   
 	
     	RenderHelper.textureCount = RenderHelper.textureCount + 1;
-    	RenderHelper.running = true;	    
+    	RenderHelper.controlsLocked = true;	    
 		if (RenderHelper.textureCount < 106) {
 			dinoGroup.preRotate(2.0f, 1.0f, 0.0f, 0.0f);
 			armRight.preRotate(3.0f, 0.0f, 0.0f, 1.0f);
@@ -917,7 +917,7 @@ public final class ShellScene {
 			bodyGroup.setTranslation(translationB[0], -0.6f, translationB[2] -0.3f);	
 			dinoGroup.setTranslation(translationB[0], translationD[1], translationD[2]);
 			bodyGroup.setScale(0.3f, 0.3f, 0.3f);	
-			RenderHelper.fogDisabled = true;
+			RenderHelper.gameLost = true;
 		}		
     }
 
@@ -942,14 +942,14 @@ public final class ShellScene {
 			bodyGroup.translate(0.0f, -0.1f, 0.5f);
 			bodyGroup.translate(0.0f, 0.3f, 0.0f);	
 			warGroup.translate(0.0f, 0.2f, 0.0f);	
-			RenderHelper.fogDisabled = true;
+			RenderHelper.gameLost = true;
 		}		
     }
     
     public final void animateDrop() {	
 
 		RenderHelper.spriteCount = RenderHelper.spriteCount + 1;	   
-		RenderHelper.running = true;		
+		RenderHelper.controlsLocked = true;		
 				
 		if (RenderHelper.spriteCount < 21) {    		
     		bodyGroup.preRotate(18.0f, 1.0f, 0.0f, 0.0f);
@@ -964,8 +964,8 @@ public final class ShellScene {
 		}	
 		if (RenderHelper.spriteCount == 21) {
 			RenderHelper.spriteCount = 0;
-			RenderHelper.textureEnabled = false;	
-            RenderHelper.running = false;
+			RenderHelper.jumping = false;	
+            RenderHelper.controlsLocked = false;
 		}
     }
     

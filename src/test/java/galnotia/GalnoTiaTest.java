@@ -144,7 +144,7 @@ class GalnoTiaTest {
         assertInstanceOf(MainMenu.class, display().getCurrent());
         int frame = RenderHelper.frameCount;
         waitFor(() -> RenderHelper.frameCount > frame + 3);
-        assertTrue(RenderHelper.debugMode);
+        assertTrue(RenderHelper.episode1);
 
         Image title = paint(newGame(false));
         assertTrue(count(title, 0xff00ff) > 50, "episode 1 and its title");
@@ -204,15 +204,15 @@ class GalnoTiaTest {
         MainMenu menu = newGame(true);
         display().keyPressed(menu.getKeyCode(Canvas.FIRE));
         sleep(300);
-        assertFalse(RenderHelper.textureEnabled);
+        assertFalse(RenderHelper.jumping);
 
         waitFor(() -> {
-            RenderHelper.gameOver = true;
-            return RenderHelper.textureEnabled;
+            RenderHelper.fireActive = true;
+            return RenderHelper.jumping;
         });
         display().keyReleased(menu.getKeyCode(Canvas.FIRE));
-        assertTrue(RenderHelper.running);
-        waitFor(() -> !RenderHelper.textureEnabled);
+        assertTrue(RenderHelper.controlsLocked);
+        waitFor(() -> !RenderHelper.jumping);
         assertEquals(0, RenderHelper.spriteCount, "the jump played to its end");
     }
 
@@ -230,17 +230,17 @@ class GalnoTiaTest {
         for (int i = 0; i < 3; i++) {
             command("Timing");
             assertEquals(titles[i], help.getTitle());
-            assertEquals(lengths[i], RenderHelper.score);
+            assertEquals(lengths[i], RenderHelper.episodeLength);
         }
         RenderHelper.frameCount = 50;
         command("Timing");
         assertEquals(" short", help.getTitle(), "no Timing once the title is gone");
-        assertEquals(2, RenderHelper.score);
+        assertEquals(2, RenderHelper.episodeLength);
 
         command("Back");
         waitFor(() -> display().getCurrent() == menu);
         waitFor(() -> RenderHelper.frameCount > 53);
-        assertTrue(RenderHelper.soundEnabled);
+        assertTrue(RenderHelper.indicatorsShown);
         Image shown = paint(menu);
         int dash = pixel(shown, 5, menu.getHeight() / 2);
         assertTrue(dash == GREEN || dash == DOT, "left dash drawn");

@@ -39,20 +39,20 @@ class GameViewTest {
     /** Survives episode 1 and plays episode 2 until its hazards attack (textureCount 61). */
     private void newGameInEpisodeTwo() {
         newGame();
-        RenderHelper.meshCount = RenderHelper.score;
+        RenderHelper.attackCount = RenderHelper.episodeLength;
         play(61);
-        assertTrue(RenderHelper.wireframeMode);
+        assertTrue(RenderHelper.episode2);
         assertEquals(61, RenderHelper.textureCount);
     }
 
     /** Survives episode 2 too and plays episode 3 until its pirates appear. */
     private void newGameInEpisodeThree() {
         newGameInEpisodeTwo();
-        RenderHelper.meshCount = RenderHelper.score;
+        RenderHelper.attackCount = RenderHelper.episodeLength;
         play(2);
-        assertTrue(RenderHelper.shadowsEnabled);
-        assertFalse(RenderHelper.wireframeMode);
-        assertFalse(RenderHelper.fogDisabled);
+        assertTrue(RenderHelper.episode3);
+        assertFalse(RenderHelper.episode2);
+        assertFalse(RenderHelper.gameLost);
     }
 
     private static float[] rows(Transform t) {
@@ -103,12 +103,12 @@ class GameViewTest {
         try {
             newGame();
             play(5);
-            assertTrue(RenderHelper.debugMode);
-            assertFalse(RenderHelper.wireframeMode);
+            assertTrue(RenderHelper.episode1);
+            assertFalse(RenderHelper.episode2);
 
             newGameInEpisodeThree();
             play(120);
-            assertTrue(RenderHelper.shadowsEnabled);
+            assertTrue(RenderHelper.episode3);
         } finally {
             System.setOut(out);
         }
@@ -119,20 +119,20 @@ class GameViewTest {
     void aHitEndsInGameOverInEachEpisode() {
         newGame();
         play(100);
-        assertTrue(RenderHelper.fogDisabled, "the winged group in episode 1");
+        assertTrue(RenderHelper.gameLost, "the winged group in episode 1");
 
         newGameInEpisodeTwo();
         play(30);
         assertTrue(RenderHelper.playerHit, "a hazard reached the player in episode 2");
-        assertFalse(RenderHelper.fogDisabled);
+        assertFalse(RenderHelper.gameLost);
         play(60);
-        assertTrue(RenderHelper.fogDisabled);
+        assertTrue(RenderHelper.gameLost);
 
         newGameInEpisodeThree();
         game.setKeys(false, false, false, true);
         play(200);
-        assertTrue(RenderHelper.fogDisabled, "the pirates in episode 3");
-        assertFalse(RenderHelper.lightingEnabled);
+        assertTrue(RenderHelper.gameLost, "the pirates in episode 3");
+        assertFalse(RenderHelper.gameWon);
     }
 
     /** In episode 2 the body falls back about X from hazard A and rolls about Z from B. */
@@ -156,20 +156,20 @@ class GameViewTest {
             assertFalse(Arrays.equals(Arrays.copyOfRange(before, 4, 7), Arrays.copyOfRange(after, 4, 7)));
         }
         play(60);
-        assertTrue(RenderHelper.fogDisabled);
+        assertTrue(RenderHelper.gameLost);
     }
 
     /** Episode 3 is won by dodging the strike to the left and ducking under the ship. */
     @Test
     void dodgingThePiratesWinsEpisodeThree() {
         newGameInEpisodeThree();
-        for (int i = 0; i < 300 && !RenderHelper.lightingEnabled && !RenderHelper.fogDisabled; i++) {
+        for (int i = 0; i < 300 && !RenderHelper.gameWon && !RenderHelper.gameLost; i++) {
             float[] pos = player.getPosition();
-            boolean left = RenderHelper.loaded && pos[0] > -3.7f;
-            game.setKeys(left, false, left && pos[1] < 2.35f, !RenderHelper.loaded);
+            boolean left = RenderHelper.dinoAttacking && pos[0] > -3.7f;
+            game.setKeys(left, false, left && pos[1] < 2.35f, !RenderHelper.dinoAttacking);
             play(1);
         }
-        assertTrue(RenderHelper.lightingEnabled);
-        assertFalse(RenderHelper.fogDisabled);
+        assertTrue(RenderHelper.gameWon);
+        assertFalse(RenderHelper.gameLost);
     }
 }

@@ -10,12 +10,12 @@ final class TestGames {
 
     /** Sets the flags that no constructor sets back to their values at the program's start. */
     static void resetFlags() {
-        RenderHelper.fogDisabled = false;
-        RenderHelper.lightingEnabled = false;
-        RenderHelper.textureEnabled = false;
+        RenderHelper.gameLost = false;
+        RenderHelper.gameWon = false;
+        RenderHelper.jumping = false;
         RenderHelper.playerHit = false;
         RenderHelper.visible = true;
-        RenderHelper.soundEnabled = false;
+        RenderHelper.indicatorsShown = false;
     }
 
     static Object field(Object owner, String name) {
