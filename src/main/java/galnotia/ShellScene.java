@@ -5,7 +5,6 @@ import java.util.Random;
 import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Mesh;
-import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Sprite3D;
 import javax.microedition.m3g.Transform;
 
@@ -471,8 +470,8 @@ public final class ShellScene {
 				RenderHelper.attackCount = 0;
 				spriteFrame = 0;
 			} else if (RenderHelper.textureCount > 60) {
-				if (RenderHelper.playerHit == true) {
-					if (RenderHelper.paused == true) {
+				if (RenderHelper.playerHit) {
+					if (RenderHelper.paused) {
 						float[] translationB = new float[3];
 			    		bodyGroup.getTranslation(translationB);
 			    		float[] translationW = new float[3];
@@ -486,7 +485,7 @@ public final class ShellScene {
 				    		bodyGroup.translate(0.0f, 0.0f, 0.01f);
 						}
 					}
-					if (RenderHelper.visible == true) {
+					if (RenderHelper.visible) {
 						float[] translationB = new float[3];
 			    		bodyGroup.getTranslation(translationB);
 			    		float[] translationW = new float[3];
@@ -500,7 +499,7 @@ public final class ShellScene {
 				    		bodyGroup.translate(0.0f, 0.0f, 0.01f);
 						}
 					}
-					if (RenderHelper.cullingEnabled == true) {
+					if (RenderHelper.cullingEnabled) {
 						float[] translationB = new float[3];
 			    		bodyGroup.getTranslation(translationB);
 			    		float[] translationW = new float[3];
@@ -535,9 +534,9 @@ public final class ShellScene {
 				sideGroup.setRenderingEnable(false);
 				RenderHelper.attackCount = 0;
 			}
-			if (RenderHelper.jumping == false) {	
+			if (!RenderHelper.jumping) {	
 				if (RenderHelper.textureCount > 20) {
-					if (RenderHelper.controlsLocked == false) {
+					if (!RenderHelper.controlsLocked) {
 						root.getTransform(transform);					
 						transform.postTranslate(0.0f, 0.0f, -10.0f * RenderHelper.moveSpeed);				
 						root.setTransform(transform);
@@ -732,19 +731,16 @@ public final class ShellScene {
 						sideGroup.getTranslation(translationS);
 						float[] translationL = new float[3];
 						wingLeft.getTranslation(translationL);
-						float displacementX = 0.0f;
-						float displacementZ = 0.0f;
-						float soundX = translationS[1] + translationL[1] + 3.0f;
-						float soundZ = translationS[2] + translationL[2];	
-						if (RenderHelper.isNodeRendered((Node) wingLeft)) {
+						float wingY = translationS[1] + translationL[1] + 3.0f;
+						float wingZ = translationS[2] + translationL[2];	
+						if (RenderHelper.isNodeRendered(wingLeft)) {
 							RenderHelper.gameWon = true;
 						}
-						if (RenderHelper.isNodeRendered((Node) sharkMesh)) {							
+						if (RenderHelper.isNodeRendered(sharkMesh)) {							
 							updatePosition();
 							float[] translationK = new float[3];
 							sharkMesh.getTranslation(translationK);
-							float shark = 20.0f;
-							if (RenderHelper.isNodeRendered((Node) sharkMesh)) {
+							if (RenderHelper.isNodeRendered(sharkMesh)) {
 								RenderHelper.screenHeight = RenderHelper.screenHeight + 1;
 							}
 							if (RenderHelper.screenHeight < 5) {
@@ -752,7 +748,7 @@ public final class ShellScene {
 							}
 							if (RenderHelper.screenHeight > 5) {
 								if (RenderHelper.screenHeight < 9) {
-									sharkMesh.translate(shark * RenderHelper.moveSpeed, 0.0f, 0.0f);
+									sharkMesh.translate(20.0f * RenderHelper.moveSpeed, 0.0f, 0.0f);
 									sharkMesh.preRotate(-30.0f, 0.0f, 0.0f, 1.0f);
 									if (posX < -2.0f) {
 										if (!RenderHelper.controlsLocked) {
@@ -771,18 +767,17 @@ public final class ShellScene {
 								}
 							}	
 						}					
-						if (RenderHelper.isNodeRendered((Node) whaleMesh)) {	
+						if (RenderHelper.isNodeRendered(whaleMesh)) {	
 							updatePosition();
 							float[] translationP = new float[3];
 							whaleMesh.getTranslation(translationP);
 							float[] translationB2 = new float[3];
 							bodyGroup.getTranslation(translationB2);
-							float whale = 20.0f;
-							if (RenderHelper.isNodeRendered((Node) whaleMesh)) {
+							if (RenderHelper.isNodeRendered(whaleMesh)) {
 								RenderHelper.tickCount = RenderHelper.tickCount + 1;
 							}
 							if (RenderHelper.tickCount < 7) {
-								whaleMesh.translate(-whale * RenderHelper.moveSpeed, 0.0f, 0.0f);
+								whaleMesh.translate(-20.0f * RenderHelper.moveSpeed, 0.0f, 0.0f);
 								whaleMesh.translate(0.0f, -10.0f * RenderHelper.moveSpeed, 0.0f);
 								whaleMesh.preRotate(10.0f, 1.0f, 0.0f, 0.0f);
 							}
@@ -804,7 +799,7 @@ public final class ShellScene {
 								}
 							}	
 						}
-						if (RenderHelper.dinoAttacking == true) {
+						if (RenderHelper.dinoAttacking) {
 							if (translationD[2] > translationB[2] -3 && posX < 3.9f && posX >= 0.0f) {		
 								animateStrike();
 							} else if (translationD[2] > translationB[2] -3 && posX < 0.0f && posX > -3.6f) {	
@@ -827,22 +822,21 @@ public final class ShellScene {
 							    	dinoGroup.translate(0.0f, 0.0f, 20.0f * RenderHelper.moveSpeed);		
 								}
 							}
-						} else if (RenderHelper.visible == true) {						
-							if (soundZ > -4.0f) {
+						} else if (RenderHelper.visible) {						
+							if (wingZ > -4.0f) {
 								if (posY > 1.8f) {
 									bloodSprite.setRenderingEnable(true);
 								}
 							}
-							if (soundZ > -3.8f && posY > 1.8f) {
+							if (wingZ > -3.8f && posY > 1.8f) {
 								RenderHelper.gameLost = true;
 							} else {
 								if (translationS[0] < translationB[0] +0.21f) {
 									wingLeft.setRenderingEnable(true);
 								}									
-								if (RenderHelper.isNodeRendered((Node) wingLeft)) {
-									if (soundZ > -3.0f) {	
-										displacementZ = 0.0f;
-										wingLeft.setTranslation(0.0f, 0.0f, displacementZ);
+								if (RenderHelper.isNodeRendered(wingLeft)) {
+									if (wingZ > -3.0f) {	
+										wingLeft.setTranslation(0.0f, 0.0f, 0.0f);
 										wingLeft.setRenderingEnable(false);
 										RenderHelper.screenWidth = 0;
 										RenderHelper.attackCount = RenderHelper.attackCount + 1;							
@@ -856,13 +850,11 @@ public final class ShellScene {
 												whaleMesh.setRenderingEnable(true);
 											}
 										}		
-									} else if (soundZ < -2.0f) { 
-										displacementZ = 10.0f * RenderHelper.moveSpeed;
-										wingLeft.translate(0.0f, 0.0f, displacementZ);
+									} else if (wingZ < -2.0f) { 
+										wingLeft.translate(0.0f, 0.0f, 10.0f * RenderHelper.moveSpeed);
 									} 
-									if (soundX > translationB[1]) {										
-										displacementX = -5.0f * RenderHelper.moveSpeed;
-										wingLeft.translate(0.0f, displacementX, 0.0f); 
+									if (wingY > translationB[1]) {										
+										wingLeft.translate(0.0f, -5.0f * RenderHelper.moveSpeed, 0.0f); 
 									}		
 								}																					
 								if (translationS[2] < translationB[2] -5.0f) {
@@ -992,8 +984,7 @@ public final class ShellScene {
 	}
 	
 	private static boolean chooseRandomSide() {
-		int randomNumber;
-	    if ((randomNumber = RenderHelper.random.nextInt(2)) == 0) {
+	    if (RenderHelper.random.nextInt(2) == 0) {
 	      RenderHelper.visible = true;
 	    } else { 
 	      RenderHelper.visible = false;
