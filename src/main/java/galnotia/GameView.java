@@ -758,8 +758,8 @@ public final class GameView {
     /**
      * Forwards to the player scene.
      */
-    public final void reset() {
-        player.animateDrop();
+    public final void animateJump() {
+        player.animateJump();
     }
 
     /**

@@ -55,7 +55,7 @@ public final class MainMenu extends Canvas implements Runnable, CommandListener 
                     RenderHelper.jumping = true;
                 }
                 if (RenderHelper.jumping) {
-                    gameView.reset();
+                    gameView.animateJump();
                 }
             }
 

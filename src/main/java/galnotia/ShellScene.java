@@ -323,7 +323,7 @@ public final class ShellScene {
 			    if (!RenderHelper.paused) {
 			    	if (translationW[2] > translationB[2] -4) {			
 						RenderHelper.controlsLocked = true;				
-						animateRise();
+						animateCaught();
 					}
 			    }			
 												
@@ -402,7 +402,7 @@ public final class ShellScene {
 			    			warGroup.getTranslation(translationW);	
 				    			if (translationW[2] > translationB[2] -4) {			
 									RenderHelper.controlsLocked = true;				
-									animateRise();
+									animateCaught();
 								}	
 					    		if (translationW[0] < translationB[0]) {
 					    			warGroup.translate(2.0f * RenderHelper.moveSpeed, 0.0f, 0.0f);
@@ -924,7 +924,7 @@ public final class ShellScene {
 		}
     }
     
-    private void animateRise() {   
+    private void animateCaught() {   
 		
 		RenderHelper.spriteCount = RenderHelper.spriteCount + 1;
 		
@@ -938,7 +938,7 @@ public final class ShellScene {
 		}		
     }
     
-    public final void animateDrop() {	
+    public final void animateJump() {	
 
 		RenderHelper.spriteCount = RenderHelper.spriteCount + 1;	   
 		RenderHelper.controlsLocked = true;		
