@@ -104,8 +104,8 @@ public final class GameView {
 
         // Z positions of the three ground segments, used by the ground progression logic
         RenderHelper.screenWidth = 0;
-        RenderHelper.screenHeight = 0 - 10;
-        RenderHelper.tickCount = 0 - 20;
+        RenderHelper.screenHeight = -10;
+        RenderHelper.tickCount = -20;
     }
 
     /**

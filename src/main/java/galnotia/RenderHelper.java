@@ -116,7 +116,7 @@ public final class RenderHelper {
             tex.setImage(img);
             tex.setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_NEAREST);
             tex.setWrapping(Texture2D.WRAP_CLAMP, Texture2D.WRAP_CLAMP);
-            tex.setBlending(228);
+            tex.setBlending(Texture2D.FUNC_REPLACE);
         }
         ap.setTexture(0, tex);
     }
@@ -140,7 +140,7 @@ public final class RenderHelper {
         Image2D img = loadImage2D(imgFile);
         Appearance app = new Appearance();
         CompositingMode cmode = new CompositingMode();
-        cmode.setBlending(64);
+        cmode.setBlending(CompositingMode.ALPHA);
         app.setCompositingMode(cmode);
         Sprite3D spr = new Sprite3D(true, img, app);
         spr.setScale(1.0f, 1.0f, 1.0f);
