@@ -403,7 +403,7 @@ public final class GameView {
                 }
 
                 if (RenderHelper.textureCount > 20) {
-                    float k = pos[2] - 9.0f;
+                    float aheadZ = pos[2] - 9.0f;
 
                     float[] groundPos = new float[3];
                     ground.getTranslation(groundPos);
@@ -415,13 +415,13 @@ public final class GameView {
                     groundFar.getTranslation(groundFarPos);
 
                     // Move a ground segment ahead of the player to simulate endless terrain
-                    if ((k < (RenderHelper.screenWidth - 10)) && (groundPos[2] == RenderHelper.screenWidth)) {
+                    if ((aheadZ < (RenderHelper.screenWidth - 10)) && (groundPos[2] == RenderHelper.screenWidth)) {
                         ground.translate(0.0f, 0.0f, -20.0f);
                         RenderHelper.screenWidth -= 20;
-                    } else if ((k < (RenderHelper.screenHeight - 10)) && (groundBackPos[2] == RenderHelper.screenHeight)) {
+                    } else if ((aheadZ < (RenderHelper.screenHeight - 10)) && (groundBackPos[2] == RenderHelper.screenHeight)) {
                         groundBack.translate(0.0f, 0.0f, -20.0f);
                         RenderHelper.screenHeight -= 20;
-                    } else if ((k < (RenderHelper.tickCount - 10)) && (groundFarPos[2] == RenderHelper.tickCount)) {
+                    } else if ((aheadZ < (RenderHelper.tickCount - 10)) && (groundFarPos[2] == RenderHelper.tickCount)) {
                         groundFar.translate(0.0f, 0.0f, -20.0f);
                         RenderHelper.tickCount -= 20;
                     }

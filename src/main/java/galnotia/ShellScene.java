@@ -1003,13 +1003,13 @@ public final class ShellScene {
 	
 	private void animateSprite(Sprite3D sprite, int width, int height, int frames) {
 		
-        if (spriteFrame == 10) {
+        if (spriteFrame == frames) {
         	spriteFrame = 0;
         	sprite.setRenderingEnable(false);
         }
 
         if (RenderHelper.isNodeRendered(sprite)) {   			
-            sprite.setCrop(100 * spriteFrame, 0, 100, 50);
+            sprite.setCrop(width * spriteFrame, 0, width, height);
             spriteFrame++;
         }
     }
